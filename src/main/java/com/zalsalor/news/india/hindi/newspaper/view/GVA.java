@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalsalor.news.india.hindi.newspaper.BrowerAct;
+import com.zalsalor.news.india.hindi.newspaper.wb3;
 import com.zalsalor.news.india.hindi.newspaper.Data;
 import com.zalsalor.news.india.hindi.newspaper.R;
 import com.zalsalor.news.india.hindi.newspaper.db.dbhelp;
@@ -116,7 +116,7 @@ public class GVA extends CursorAdapter implements View.OnClickListener {
 
         }
 
-        Intent i = new Intent(this.context, BrowerAct.class);
+        Intent i = new Intent(this.context, wb3.class);
         i.putExtra("sid", vh.id);
         i.putExtra("url", vh.url);
         i.putExtra("name", vh.name);
