@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -159,5 +161,27 @@ public class MainActTest {
         paper = Robolectric.buildActivity(wb3.class, paperIntent).setup().get();
         assertEquals(110, paper.webView.getSettings().getTextZoom());
         assertFalse(paper.webView.getSettings().getLoadsImagesAutomatically());
+    }
+
+    @Test
+    public void searchScreenFollowsProgressRefusesNonWebLinksGoesBackAndCloses() {
+        wg1 search = Robolectric.buildActivity(wg1.class).setup().get();
+        WebView web = search.webView;
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 5);
+        assertEquals(View.VISIBLE, search.progressBar.getVisibility());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 95);
+        assertEquals(View.INVISIBLE, search.progressBar.getVisibility());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=x"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.jansatta.com"));
+        shadowOf(search).clickMenuItem(R.id.refresh);
+        assertEquals("javascript:window.location.reload(true)", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory("https://a.example");
+        shadowOf(web).pushEntryToHistory("https://b.example");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("https://a.example", web.getUrl());
+        assertFalse(search.isFinishing());
+        shadowOf(search).clickMenuItem(R.id.close);
+        assertTrue(search.isFinishing());
     }
 }

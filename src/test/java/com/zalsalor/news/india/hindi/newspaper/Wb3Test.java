@@ -137,6 +137,14 @@ public class Wb3Test {
     }
 
     @Test
+    public void actionBarRefreshesAndCloses() {
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        assertEquals("javascript:window.location.reload(true)", shadowWeb.getLastLoadedUrl());
+        shadowOf(activity).clickMenuItem(R.id.close);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void sheetZoomsAndTogglesPhotosAndSavesThem() {
         Context app = RuntimeEnvironment.getApplication();
         sheet(activity, R.id.fontzoomin);
