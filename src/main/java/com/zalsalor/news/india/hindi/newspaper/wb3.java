@@ -108,13 +108,13 @@ public class wb3 extends AppCompatActivity implements MyWebChromeClient.Progress
 
         CookieManager.getInstance().setAcceptCookie(true);
 
-        // Restores back/forward history, but loadUrl below still navigates to the starting url
-        // afterwards.
+        // Restores the saved history and page; the starting url loads only when there is none.
+        boolean restored = false;
         if(savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
+            restored = webView.restoreState(savedInstanceState) != null;
         }
         webView.setKeepScreenOn(true);
-        webView.loadUrl(url);
+        if(!restored) webView.loadUrl(url);
         bottomSheet = new BottomSheet.Builder(this,R.style.BottomSheet_StyleDialog).grid().sheet(R.menu.menu_sheet).listener(
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -133,13 +133,12 @@ public class wb3 extends AppCompatActivity implements MyWebChromeClient.Progress
                             else finish();
                         }
                         else if(which==R.id.fontzoomin){
-                            // No bounds are applied, so repeated zoom-out can push FontZoom to
-                            // zero or below before it is handed to setTextZoom.
                             Data.FontZoom+=10;
                             SetFontZoom();
                         }
                         else if(which==R.id.fontzoomout){
-                            Data.FontZoom-=10;
+                            // Stops at 10 so the text zoom stays above zero.
+                            if(Data.FontZoom>10) Data.FontZoom-=10;
                             SetFontZoom();
                         } else if (which==R.id.share) {
                             share();
@@ -302,6 +301,11 @@ public class wb3 extends AppCompatActivity implements MyWebChromeClient.Progress
     protected void onPause() {
         super.onPause();
         webView.onPause();
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.zalsalor.news.india.hindi.newspaper;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -40,9 +41,8 @@ public class wg1 extends AppCompatActivity implements MyWebChromeClient.Progress
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new mWebViewClient());
         webView.setWebChromeClient(new MyWebChromeClient(this));
-        // The term is appended without URL encoding, so spaces or special characters in SrchG1t
-        // pass into the query unencoded.
-        String url = "https://google.com/search?q=newspaper+"+Data.SrchG1t;
+        // The term is URL-encoded so characters such as &, # and + stay part of the query.
+        String url = "https://google.com/search?q=newspaper+"+Uri.encode(Data.SrchG1t);
         webView.loadUrl(url);
     }
     @Override

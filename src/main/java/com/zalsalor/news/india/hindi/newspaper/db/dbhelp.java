@@ -20,8 +20,8 @@ public class dbhelp {
 	public int DataBaseVersionCode = 1;
 	/**
 	 * Fixed when the instance is built from the default DB_NAME; the DbName constructor changes
-	 * DB_NAME later, so this path and DBCopy keep pointing at the default file while the other
-	 * methods use the new name.
+	 * DB_NAME later, so this path keeps pointing at the default file while the other methods use
+	 * the new name.
 	 */
 	public String myPath = DB_PATH + DB_NAME;
 	String tag = "dbhelp";
@@ -150,20 +150,19 @@ public class dbhelp {
 	}
 
 	/**
-	 * Any failure during the copy is swallowed, so the caller cannot tell whether the reset
-	 * worked.
+	 * A failure during the copy reaches the caller.
 	 */
-	public void DBRESET(Context context) {
+	public void DBRESET(Context context) throws Exception {
 		DBhelper myDbHelper = new DBhelper(context, DB_PATH, DB_NAME);
 		try {
 			myDbHelper.copyDataBase();
-		} catch (Exception ignored) {
-
+		} catch (Exception e) {
+			throw e;
 		}
 	}
 
 	public boolean DBCopy() {
-		return DBhelper.DbDump(myPath);
+		return DBhelper.DbDump(DB_PATH + DB_NAME);
 	}
 
 
@@ -243,7 +242,7 @@ public class dbhelp {
 	}
 
 	/**
-	 * Returns null when no row matches. The cursor is closed only when a row is found.
+	 * Returns null when no row matches.
 	 */
 	public Bitmap getImage(String Table, int id) {
 		Bitmap bitmap = null;
@@ -253,9 +252,9 @@ public class dbhelp {
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			byte[] bb = cursor.getBlob(cursor.getColumnIndex("image"));
-			cursor.close();
 			bitmap = BitmapFactory.decodeByteArray(bb, 0, bb.length);
 		}
+		cursor.close();
 		return bitmap;
 	}
 

@@ -85,6 +85,9 @@ public class GVA extends CursorAdapter implements View.OnClickListener {
         if (name.length() > 2) {
             TextView tv = (TextView) v.findViewById(R.id.text);
             tv.setText(name);
+        } else {
+            // The view may be recycled, so a short name clears the previous row's text.
+            ((TextView) v.findViewById(R.id.text)).setText("");
         }
 
         // The row data travels in the view tag so onClick works without the cursor, whose position
