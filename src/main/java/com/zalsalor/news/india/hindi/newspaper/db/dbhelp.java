@@ -84,7 +84,7 @@ public class dbhelp {
 			this.myDataBase = SQLiteDatabase.openDatabase(path, null,
 					SQLiteDatabase.OPEN_READWRITE);
 
-			SharedPreferences settings = c.getSharedPreferences("CBX", 0);
+			SharedPreferences settings = c.getSharedPreferences("CBX", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("DBVC", this.DataBaseVersionCode);
 			editor.commit();
@@ -94,7 +94,7 @@ public class dbhelp {
 				this.dbh(c);
 				this.myDataBase = SQLiteDatabase.openDatabase(path, null,
 						SQLiteDatabase.OPEN_READWRITE);
-				SharedPreferences settings = c.getSharedPreferences("CBX", 0);
+				SharedPreferences settings = c.getSharedPreferences("CBX", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("DBVC", this.DataBaseVersionCode);
 				editor.commit();

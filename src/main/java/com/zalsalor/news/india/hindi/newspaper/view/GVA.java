@@ -75,7 +75,7 @@ public class GVA extends CursorAdapter implements View.OnClickListener {
             tvN.setVisibility(View.VISIBLE);
             // id % 7 keeps the index within the seven fallback images, for example id 23 picks
             // index 2. A negative id would give a negative index.
-            int color_id = id % 7;
+            int color_id = id % img_def_id.length;
             Picasso.with(this.context).load(img_def_id[color_id])
                     .placeholder(R.drawable.img)
                     .into(i);
