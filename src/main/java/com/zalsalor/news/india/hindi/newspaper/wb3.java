@@ -353,8 +353,8 @@ public class wb3 extends AppCompatActivity implements MyWebChromeClient.Progress
         }
         @SuppressLint("NewApi")
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest wr) {
-            String url = wr.getUrl().toString();
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            String url = request.getUrl().toString();
             WebResourceResponse response = null;
             // Blocked subresources are answered with an empty text body instead of a network
             // fetch; returning null lets the request go through.

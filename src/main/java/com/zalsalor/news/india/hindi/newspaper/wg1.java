@@ -129,8 +129,8 @@ public class wg1 extends AppCompatActivity implements MyWebChromeClient.Progress
         }
         @SuppressLint("NewApi")
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest wr) {
-            String url = wr.getUrl().toString();
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            String url = request.getUrl().toString();
             WebResourceResponse response = null;
             if (isInValidURL(url)) {
                 ByteArrayInputStream EMPTY = new ByteArrayInputStream("".getBytes());

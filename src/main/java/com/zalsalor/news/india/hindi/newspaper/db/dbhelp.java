@@ -62,7 +62,7 @@ public class dbhelp {
 	/**
 	 * The argument is ignored; its only effect is to pick the read-only open.
 	 */
-	public dbhelp(boolean step1) throws Exception {
+	public dbhelp(boolean readOnly) throws Exception {
 		String path = this.DB_PATH + this.DB_NAME;
 		try {
 			this.myDataBase = SQLiteDatabase.openDatabase(path, null,
@@ -200,8 +200,8 @@ public class dbhelp {
 	 * Increments the visit count and stores the given time in t for the row with this _id; errors
 	 * are only logged.
 	 */
-	public void setSiteVisit_Updatex(int id, long ddd) {
-		String sql = "update nps set vc = vc+1, t = " + ddd + " where _id = "
+	public void setSiteVisit_Updatex(int id, long time) {
+		String sql = "update nps set vc = vc+1, t = " + time + " where _id = "
 				+ id;
 		try {
 

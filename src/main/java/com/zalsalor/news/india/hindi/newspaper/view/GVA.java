@@ -29,11 +29,11 @@ public class GVA extends CursorAdapter implements View.OnClickListener {
     int img_def_id[] = {R.drawable.img_def, R.drawable.img_def2, R.drawable.img_def3, R.drawable.img_def4, R.drawable.img_def5,
             R.drawable.img_def6, R.drawable.img_def8};
 
-    public GVA(Context cxt, Cursor c, dbhelp d, boolean type) {
-        super(cxt, c, type);
+    public GVA(Context cxt, Cursor c, dbhelp db, boolean autoRequery) {
+        super(cxt, c, autoRequery);
         this.context = cxt;
         this.res = cxt.getResources();
-        this.db = d;
+        this.db = db;
     }
 
     @Override
@@ -60,14 +60,14 @@ public class GVA extends CursorAdapter implements View.OnClickListener {
 
         TextView tvN = (TextView) v.findViewById(R.id.text_up);
 
-        ImageView i = (ImageView) v.findViewById(R.id.image);
+        ImageView image = (ImageView) v.findViewById(R.id.image);
         // An image value of one character or less is treated as no logo; the site name is shown
         // over a fallback image instead.
         if (img.length() > 1) {
-            String imgx = "http://newsimages.example/" + img;
-            Picasso.with(this.context).load(imgx)
+            String imgUrl = "http://newsimages.example/" + img;
+            Picasso.with(this.context).load(imgUrl)
                     .placeholder(R.drawable.img)
-                    .into(i);
+                    .into(image);
             tvN.setVisibility(View.GONE);
 
         } else {
@@ -78,7 +78,7 @@ public class GVA extends CursorAdapter implements View.OnClickListener {
             int color_id = id % img_def_id.length;
             Picasso.with(this.context).load(img_def_id[color_id])
                     .placeholder(R.drawable.img)
-                    .into(i);
+                    .into(image);
 
         }
 
