@@ -226,10 +226,9 @@ public class wb3 extends AppCompatActivity implements MyWebChromeClient.Progress
 
     void share(){
         // Shares the page currently displayed, not the url this screen was opened with.
-        String urlT = webView.getUrl();
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, urlT);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, webView.getUrl());
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, "Share Via"));
     }
@@ -359,8 +358,7 @@ public class wb3 extends AppCompatActivity implements MyWebChromeClient.Progress
             // Blocked subresources are answered with an empty text body instead of a network
             // fetch; returning null lets the request go through.
             if (isInValidURL(url) || ( adsEnabled && adChecker.isABc(url))) {
-                ByteArrayInputStream EMPTY = new ByteArrayInputStream("".getBytes());
-                response = new WebResourceResponse("text/plain", "utf-8", EMPTY);
+                response = new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream("".getBytes()));
             }
             return response;
         }

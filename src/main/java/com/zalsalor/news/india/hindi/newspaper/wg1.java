@@ -35,8 +35,7 @@ public class wg1 extends AppCompatActivity implements MyWebChromeClient.Progress
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wg1);
         progressBar = (ProgressBar) findViewById(R.id.pb);
-        String name = "Search On Google";
-        setTitle(name);
+        setTitle("Search On Google");
         webView = (WebView) findViewById(R.id.web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new mWebViewClient());
@@ -63,9 +62,7 @@ public class wg1 extends AppCompatActivity implements MyWebChromeClient.Progress
             dbhelp db = new dbhelp(this);
             ContentValues np = new ContentValues();
             String url = url1;
-            String http = "http://";
-            String https = "https://";
-            if (!url.startsWith(http) && !url.startsWith(https)) url = "http://" + url;
+            if (!url.startsWith("http://") && !url.startsWith("https://")) url = "http://" + url;
 
             np.put("name", name);
             np.put("url", url);
@@ -133,8 +130,7 @@ public class wg1 extends AppCompatActivity implements MyWebChromeClient.Progress
             String url = request.getUrl().toString();
             WebResourceResponse response = null;
             if (isInValidURL(url)) {
-                ByteArrayInputStream EMPTY = new ByteArrayInputStream("".getBytes());
-                response = new WebResourceResponse("text/plain", "utf-8", EMPTY);
+                response = new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream("".getBytes()));
             }
             return response;
         }

@@ -40,10 +40,8 @@ public class GVA extends CursorAdapter implements View.OnClickListener {
     public View newView(final Context context, final Cursor cursor,
                         final ViewGroup parent) {
 
-        final View v = LayoutInflater.from(this.context).inflate(
+        return LayoutInflater.from(this.context).inflate(
                 R.layout.row_grid_2, parent, false);
-
-        return v;
     }
 
     @Override
